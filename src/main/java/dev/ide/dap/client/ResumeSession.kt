@@ -1,0 +1,12 @@
+package dev.ide.dap.client
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class ResumeSession(
+  private val sessionHolder: DebugSessionHolder,
+) {
+  suspend operator fun invoke(scope: CoroutineScope) {
+    val processHolder = sessionHolder.findProcessHolder()
+    processHolder.session.resume()
+  }
+}

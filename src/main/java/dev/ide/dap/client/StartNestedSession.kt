@@ -1,0 +1,19 @@
+package dev.ide.dap.client
+
+import dev.j_a.ide.dap.api.xdebug.XDebugProtocolProcess
+import org.eclipse.lsp4j.debug.StartDebuggingRequestArguments
+
+internal class StartNestedSession(
+    private val session: DebugAdapterClientSession,
+    private val arguments: StartDebuggingRequestArguments
+) {
+    suspend fun run() {
+        val profileState = session.currentConfiguration!!.profileState
+        val nestedSession = profileState.startNewSession(
+                executionEnvironment = session.currentConfiguration!!,
+                sessionStarter = { },
+                sessionHolder = session.sessionHolder as XDebugProtocolProcess,
+                debuggeeSettings = session.currentConfiguration!!.debuggeeSettings.copy(configuration = arguments.configuration))
+        session.currentConfiguration!!.addNestedSession(nestedSession)
+    }
+}

@@ -1,0 +1,30 @@
+package dev.ide.dap.client
+
+import com.intellij.xdebugger.frame.XSuspendContext
+import dev.j_a.ide.dap.kotlin.services.SuspendingDebugProtocolServer
+import org.eclipse.lsp4j.debug.StepInArguments
+import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
+
+private class StepInFallbackLambda(
+    private val context: XSuspendContext,
+) : suspend (SuspendingDebugProtocolServer<out IDebugProtocolServer>) -> Unit {
+    override suspend operator fun invoke(server: SuspendingDebugProtocolServer<out IDebugProtocolServer>) {
+        val arguments = StepInArguments()
+        try {
+            val process = context as DebugProcessState
+            if (process.isAvailable() && process.threadId() != null) {
+                arguments.threadId = process.threadId()
+            }
+        } catch (e: IllegalStateException) {
+            throw unwrapException(e)
+        }
+        try {
+            server.stepIn(arguments)
+        } catch (e: IllegalStateException) {
+            throw unwrapException(e)
+        }
+    }
+
+    // Hands the exception back unchanged so it is rethrown as is.
+    private fun unwrapException(e: IllegalStateException): IllegalStateException = e
+}

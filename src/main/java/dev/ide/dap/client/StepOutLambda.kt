@@ -1,0 +1,30 @@
+package dev.ide.dap.client
+
+import com.intellij.xdebugger.frame.XSuspendContext
+import dev.j_a.ide.dap.kotlin.services.SuspendingDebugProtocolServer
+import org.eclipse.lsp4j.debug.StepOutArguments
+import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
+
+private class StepOutLambda(
+    private val context: XSuspendContext,
+) : suspend (SuspendingDebugProtocolServer<out IDebugProtocolServer>) -> Unit {
+    override suspend operator fun invoke(server: SuspendingDebugProtocolServer<out IDebugProtocolServer>) {
+        val arguments = StepOutArguments()
+        try {
+            val process = context as DebugProcessState
+            if (process.isAvailable() && process.threadId() != null) {
+                arguments.threadId = process.threadId()
+            }
+        } catch (e: IllegalStateException) {
+            throw unwrapException(e)
+        }
+        try {
+            server.stepOut(arguments)
+        } catch (e: IllegalStateException) {
+            throw unwrapException(e)
+        }
+    }
+
+    // Hands the exception back unchanged so it is rethrown as is.
+    private fun unwrapException(e: IllegalStateException): IllegalStateException = e
+}
