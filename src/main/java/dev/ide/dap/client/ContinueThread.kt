@@ -9,7 +9,7 @@ internal class ContinueThread(private val suspendContext: XSuspendContext) {
     suspend fun continueThread(receiver: SuspendingDebugProtocolServer<out IDebugProtocolServer>) {
         receiver.continue_(ContinueArguments().apply {
             // Only target a specific thread when the suspend context knows it.
-            (suspendContext as DebugProcessState).let {
+            (suspendContext as DapSuspendContext).let {
                 if (it.isThreadKnown && it.threadId != null) {
                     this.threadId = it.threadId!!
                 }

@@ -5,13 +5,13 @@ import dev.j_a.ide.dap.kotlin.services.SuspendingDebugProtocolServer
 import org.eclipse.lsp4j.debug.NextArguments
 import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 
-private class NextLambda(
+internal class NextLambda(
     private val context: XSuspendContext,
 ) : suspend (SuspendingDebugProtocolServer<out IDebugProtocolServer>) -> Unit {
     override suspend operator fun invoke(server: SuspendingDebugProtocolServer<out IDebugProtocolServer>) {
         val arguments = NextArguments()
         try {
-            val process = context as DebugProcessState
+            val process = context as DapSuspendContext
             if (process.isAvailable() && process.threadId() != null) {
                 arguments.threadId = process.threadId()
             }

@@ -3,7 +3,7 @@ package dev.ide.dap.client
 import kotlinx.coroutines.CoroutineScope
 
 internal class ResumeSession(
-  private val sessionHolder: DebugSessionHolder,
+  private val sessionHolder: DapClient,
 ) {
   suspend operator fun invoke(scope: CoroutineScope) {
     val processHolder = sessionHolder.findProcessHolder()

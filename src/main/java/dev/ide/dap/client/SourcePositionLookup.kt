@@ -8,13 +8,13 @@ import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 /**
  * One-shot DAP `locations` lookup that resolves a source position and
  * writes it to the caller's [navigatable]. The request goes through
- * [server]; [variableFetchers] supplies the project used to resolve the
+ * [server]; [variableFetchers] supplies the configuration used to resolve the
  * returned source.
  *
  * When the server returns no `locations` response, the navigatable's
  * position is cleared.
  */
-private class SourcePositionLookup(
+internal class SourcePositionLookup(
     private val navigatable: XNavigatable,
     private val variableFetchers: VariableFetchers,
     private val locationReference: Int?,
@@ -24,11 +24,11 @@ private class SourcePositionLookup(
             server.locations(LocationsArguments().also { it.locationReference = locationReference })
         navigatable.setSourcePosition(
             locationsResponse?.let {
-                SourcePositionResolver.positionForSource(
-                    project = variableFetchers.project,
-                    source = it.source,
-                    line = it.line,
-                    column = it.column,
+                SourcePositionResolver.INSTANCE.positionForSource(
+                    variableFetchers.configuration,
+                    it.source,
+                    it.line,
+                    it.column,
                 )
             },
         )

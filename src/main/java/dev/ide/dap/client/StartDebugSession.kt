@@ -29,7 +29,7 @@ internal class StartDebugSession(
         adapter = adapterConfiguration,
         settings = settings,
         clientArguments = clientArguments,
-        createClient = { DebugSessionHolder() },
+        createClient = { DapClient() },
         isRemote = false,
       )
 

@@ -4,7 +4,7 @@ import dev.j_a.ide.dap.api.xdebug.XDebugProtocolProcess
 import org.eclipse.lsp4j.debug.StartDebuggingRequestArguments
 
 internal class StartNestedSession(
-    private val session: DebugAdapterClientSession,
+    private val session: DapClient,
     private val arguments: StartDebuggingRequestArguments
 ) {
     suspend fun run() {

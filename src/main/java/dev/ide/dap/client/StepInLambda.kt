@@ -5,13 +5,13 @@ import dev.j_a.ide.dap.kotlin.services.SuspendingDebugProtocolServer
 import org.eclipse.lsp4j.debug.StepInArguments
 import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 
-private class StepInLambda(
+internal class StepInLambda(
     private val context: XSuspendContext,
 ) : suspend (SuspendingDebugProtocolServer<out IDebugProtocolServer>) -> Unit {
     override suspend operator fun invoke(server: SuspendingDebugProtocolServer<out IDebugProtocolServer>) {
         val arguments = StepInArguments()
         try {
-            val process = context as DebugProcessState
+            val process = context as DapSuspendContext
             if (process.isAvailable() && process.threadId() != null) {
                 arguments.threadId = process.threadId()
             }

@@ -7,14 +7,14 @@ import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 class VariablesFetchLambda(
     private val variableFetchers: VariableFetchers,
     private val node: XCompositeNode
-) : suspend SuspendingDebugProtocolServer<out IDebugProtocolServer>.() -> Unit {
+) : suspend (SuspendingDebugProtocolServer<out IDebugProtocolServer>) -> Unit {
     override suspend fun invoke(suspendingDebugProtocolServer: SuspendingDebugProtocolServer<out IDebugProtocolServer>) {
-        VariableFetchers.fetcher
-            .fetch(
+        VariableFetchers.loader
+            .load(
                 variableFetchers.configuration,
                 node,
                 variableFetchers.stackFrame,
-                variableFetchers.currentFrame.variablesReference,
+                variableFetchers.variable.variablesReference,
                 true
             )
     }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class XDebugSessionStarter(
   private val environment: ExecutionEnvironment,
-  private val configuration: DebugServerConfiguration,
+  private val configuration: DebugServerConfiguration<*>,
 ) {
   suspend operator fun invoke(scope: CoroutineScope): RunContentDescriptor? =
     XDebuggerManager.getInstance(environment.project)

@@ -1,0 +1,23 @@
+package dev.ide.dap.client
+
+import com.intellij.xdebugger.XSourcePosition
+import com.intellij.xdebugger.frame.XExecutionStack
+import dev.j_a.ide.dap.api.DebugServerConfiguration
+import org.eclipse.lsp4j.debug.StackFrame
+import org.eclipse.lsp4j.debug.Thread
+
+/** One thread of the paused program. */
+class DebugThreadContext(private val configuration: DebugServerConfiguration<*>, val thread: Thread) : XExecutionStack(thread.name) {
+  fun session() = configuration
+
+  override fun computeStackFrames(firstFrameIndex: Int, container: XStackFrameContainer) {
+    configuration.run { StackTraceLambda(container, this, firstFrameIndex)(it) }
+  }
+
+  companion object {
+    /** The frame's position in the IDE, when its source is a path (not a source reference) of a file on disk. */
+    fun stackFrameContext(threadContext: DebugThreadContext, frame: StackFrame): XSourcePosition? =
+      frame.source?.takeIf { it.path != null && (it.sourceReference ?: 0) == 0 }
+        ?.let { SourcePositionResolver.INSTANCE.positionForSource(threadContext.session(), it, frame.line, frame.column) }
+  }
+}
