@@ -1,5 +1,4 @@
-// The host's part, a stand-in for IntelliJ's debugger window: it reads commands on standard input, starts the
-// session through the plug-in and prints what the window would show.
+// Stand-in for IntelliJ's debugger window: it reads commands, starts the session through the plug-in, prints what it shows.
 package console
 
 import com.google.gson.Gson
@@ -52,7 +51,7 @@ class ConsoleIde(private val serverSupport: DebugServerSupport) {
     val session = manager.currentSession
     try {
       when {
-        name == "break" -> breakAt(rest.substringBeforeLast(' '), rest.substringAfterLast(' ').toInt())
+        name == "break" || name == "clear" -> breakAt(rest.substringBeforeLast(' '), rest.substringAfterLast(' ').toInt(), name == "break")
         name == "debug" -> debug(rest)
         name == "quit" -> session?.stop()
         name == "" -> {}
@@ -88,16 +87,16 @@ class ConsoleIde(private val serverSupport: DebugServerSupport) {
     }
   }
 
-  private fun breakAt(path: String, line: Int) {
+  private fun breakAt(path: String, line: Int, add: Boolean) {
     val file = LocalFileSystem.getInstance().findFileByPath(File(path).absolutePath) ?: return println("no such file: $path")
     // As in IntelliJ's editor, a line breakpoint stands only on a line of the file.
     if (line !in 1..File(path).readLines().size) return println("no line $line in $path")
-    manager.addLineBreakpoint(object : XLineBreakpoint<XBreakpointProperties<*>> {
-      override val line = line - 1
-      override val sourcePosition = XDebuggerUtil.getInstance().createPosition(file, line - 1, 0)
-    })
-    println("breakpoint at ${file.path}:$line")
+    val breakpoint = LineBreakpoint(line - 1, XDebuggerUtil.getInstance().createPosition(file, line - 1, 0))
+    if (add) manager.addLineBreakpoint(breakpoint) else manager.removeLineBreakpoint(breakpoint)
+    println("breakpoint ${if (add) "at" else "removed from"} ${file.path}:$line")
   }
+
+  private data class LineBreakpoint(override val line: Int, override val sourcePosition: XSourcePosition) : XLineBreakpoint<XBreakpointProperties<*>>
 
   private fun debug(configuration: String) {
     @Suppress("UNCHECKED_CAST")
@@ -138,7 +137,6 @@ class ConsoleIde(private val serverSupport: DebugServerSupport) {
     override val expression = text
   }
 
-  /** Waits for the value that [start] hands to its callback. */
   private fun <T> await(start: (done: (T) -> Unit) -> Unit): T =
     CompletableFuture<T>().also { future -> start { future.complete(it) } }.get(20, TimeUnit.SECONDS)
 }

@@ -7,7 +7,7 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.xdebugger.breakpoints.XBreakpointHandler
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint
-import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
+import com.intellij.xdebugger.evaluation.*
 import com.intellij.xdebugger.frame.XSuspendContext
 
 interface XExpression {
@@ -42,6 +42,7 @@ abstract class XDebugProcess(val session: XDebugSession) {
   abstract fun resume(context: XSuspendContext?)
   abstract fun stop()
   open fun getEvaluator(): XDebuggerEvaluator? = null
+  abstract fun getEditorsProvider(): XDebuggerEditorsProvider
 }
 
 interface XDebugSessionListener {
@@ -95,6 +96,11 @@ class XDebuggerManager {
     currentSession?.let { register(it, breakpoint) }
   }
 
+  fun removeLineBreakpoint(breakpoint: XLineBreakpoint<*>) {
+    breakpoints -= breakpoint
+    currentSession?.let { handlers(it).forEach { handler -> handler.unregisterBreakpoint(breakpoint, false) } }
+  }
+
   fun startSession(environment: ExecutionEnvironment, processStarter: XDebugProcessStarter): XDebugSession {
     val session = XDebugSession(environment.runProfile.getName(), sessionListeners)
     session.debugProcess = processStarter.start(session)
@@ -104,9 +110,10 @@ class XDebuggerManager {
     return session
   }
 
+  private fun register(session: XDebugSession, breakpoint: XLineBreakpoint<*>) = handlers(session).forEach { it.registerBreakpoint(breakpoint) }
+
   @Suppress("UNCHECKED_CAST")
-  private fun register(session: XDebugSession, breakpoint: XLineBreakpoint<*>) =
-    session.debugProcess.getBreakpointHandlers().forEach { (it as XBreakpointHandler<XLineBreakpoint<*>>).registerBreakpoint(breakpoint) }
+  private fun handlers(session: XDebugSession) = session.debugProcess.getBreakpointHandlers().map { it as XBreakpointHandler<XLineBreakpoint<*>> }
 
   companion object {
     private val managers = HashMap<Project, XDebuggerManager>()

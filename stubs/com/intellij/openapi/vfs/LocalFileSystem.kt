@@ -3,7 +3,7 @@ package com.intellij.openapi.vfs
 
 import java.io.File
 
-class VirtualFile(val path: String)
+data class VirtualFile(val path: String)
 
 class LocalFileSystem {
   fun findFileByPath(path: String): VirtualFile? = File(path).takeIf { it.exists() }?.let { VirtualFile(path) }

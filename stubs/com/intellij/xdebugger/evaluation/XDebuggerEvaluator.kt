@@ -1,6 +1,7 @@
 // IntelliJ Platform stand-in.
 package com.intellij.xdebugger.evaluation
 
+import com.intellij.openapi.fileTypes.FileType
 import com.intellij.xdebugger.XExpression
 import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.frame.XValue
@@ -12,4 +13,8 @@ abstract class XDebuggerEvaluator {
     fun evaluated(result: XValue)
     fun errorOccurred(errorMessage: String)
   }
+}
+
+abstract class XDebuggerEditorsProvider {
+  abstract fun getFileType(): FileType
 }

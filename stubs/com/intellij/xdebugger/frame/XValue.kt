@@ -15,6 +15,7 @@ abstract class XSuspendContext {
 }
 
 abstract class XExecutionStack(val displayName: String) {
+  abstract fun getTopFrame(): XStackFrame?
   abstract fun computeStackFrames(firstFrameIndex: Int, container: XStackFrameContainer)
 
   fun interface XStackFrameContainer {

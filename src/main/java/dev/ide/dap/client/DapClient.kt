@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import org.eclipse.lsp4j.debug.*
 import org.eclipse.lsp4j.debug.services.IDebugProtocolClient
 
-/** The client end of one debug adapter connection: the adapter's events and requests reach the IDE's session. */
+/** The client end of a debug adapter connection: its events and requests reach the IDE's session. */
 class DapClient : IDebugProtocolClient {
   var currentConfiguration: DebugServerConfiguration<*>? = null
   var sessionHolder: XDebugProtocolProcess? = null

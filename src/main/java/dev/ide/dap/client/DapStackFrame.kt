@@ -24,5 +24,4 @@ class DapStackFrame(
   }
 }
 
-/** A scope of a frame, whose variables are loaded. */
 class DebugSession(val configuration: DebugServerConfiguration<*>, val frame: StackFrame, val scope: Scope)

@@ -6,7 +6,6 @@ import com.intellij.xdebugger.XDebugSession
 import dev.j_a.ide.dap.api.DebugServerConfiguration
 import dev.j_a.ide.dap.api.xdebug.XDebugProtocolProcess
 
-/** Creates the IDE's debug process of a started debug session. */
 class DebugProcessStarter(environment: ExecutionEnvironment, private val configuration: DebugServerConfiguration<*>) : XDebugProcessStarter() {
   override fun start(session: XDebugSession) = XDebugProtocolProcess(session, configuration)
 }

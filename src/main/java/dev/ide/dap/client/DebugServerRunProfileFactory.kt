@@ -2,7 +2,6 @@ package dev.ide.dap.client
 
 import org.eclipse.lsp4j.debug.InitializeRequestArguments
 
-/** Makes the `initialize` arguments of the client. */
 class DebugServerRunProfileFactory {
   fun createArguments(id: String) = InitializeRequestArguments().apply {
     adapterID = id

@@ -2,13 +2,16 @@ package dev.ide.dap.client
 
 import com.intellij.xdebugger.XSourcePosition
 import com.intellij.xdebugger.frame.XExecutionStack
+import com.intellij.xdebugger.frame.XStackFrame
 import dev.j_a.ide.dap.api.DebugServerConfiguration
 import org.eclipse.lsp4j.debug.StackFrame
 import org.eclipse.lsp4j.debug.Thread
 
-/** One thread of the paused program. */
 class DebugThreadContext(private val configuration: DebugServerConfiguration<*>, val thread: Thread) : XExecutionStack(thread.name) {
   fun session() = configuration
+
+  /** No frame is known before [computeStackFrames] fetches them. */
+  override fun getTopFrame(): XStackFrame? = null
 
   override fun computeStackFrames(firstFrameIndex: Int, container: XStackFrameContainer) {
     configuration.run { StackTraceLambda(container, this, firstFrameIndex)(it) }

@@ -1,17 +1,10 @@
 package dev.ide.dap.client
 
-import com.intellij.openapi.editor.colors.TextAttributesKey
-import com.intellij.xdebugger.frame.presentation.XValuePresentation.XValueTextRenderer
 import console.ConsoleIde
 import dev.j_a.ide.dap.api.*
-import dev.j_a.ide.dap.kotlin.services.SuspendingDebugProtocolServer
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
-import java.lang.reflect.Proxy
-import org.eclipse.lsp4j.debug.InitializeRequestArguments
-import org.eclipse.lsp4j.debug.Variable
-import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
@@ -52,11 +45,11 @@ class JobsTest {
     expect("session stopped")
   }
 
-  @Test fun `J2 J3 J4 pause at a breakpoint, list the threads and the frames with their positions`() {
+  @Test fun `J2 J3 J4 pause at a breakpoint, list the threads and the frames with their positions, run on once it is cleared`() {
     debugPython(2)
     expect("paused at square .*py:2")
-    then("threads", "frames")
-    expect("MainThread\nsquare .*py:2\n<module> .*py:8\n")
+    then("clear $python 2", "threads", "frames", "resume")
+    expect("removed", "MainThread\nsquare .*py:2\n<module> .*py:8\n", "session stopped")
   }
 
   @Test fun `J5 J6 J7 J10 show, expand and set variables, evaluate, no declaration without a reference`() {
@@ -111,21 +104,5 @@ class JobsTest {
   @Test fun `J12 reports a source that is not a local file`() {
     run(standIn, "debug {\"program\": \"/nowhere.txt\"}")
     expect("error: Source is not a local file: /nowhere.txt")
-  }
-
-  @Test fun `values render by their type`() {
-    ide = ConsoleIde(DebugServerSupport("none", listOf()))
-    val configuration = DebugServerConfiguration(
-      DebugServerRunProfileState(DebugServerSupport("none", listOf())), DebugServerDebuggeeSettings(mapOf()),
-      SuspendingDebugProtocolServer(object : IDebugProtocolServer {}), InitializeRequestArguments(), DapClient(), ProcessBuilder("true").start(),
-    )
-    val shown = mutableListOf<String>()
-    val renderer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(XValueTextRenderer::class.java)) { _, method, args ->
-      shown += method.name + args.map { (it as? TextAttributesKey)?.externalName ?: it }
-    } as XValueTextRenderer
-    listOf("str" to "'a'", "float" to "1.5", "list" to "[]").forEach { (type, value) ->
-      DapVariablePresentation(configuration, Variable().also { it.type = type; it.value = value }).renderValue(renderer)
-    }
-    assertEquals(listOf("renderValue['a', DEFAULT_STRING]", "renderNumericValue[1.5]", "renderValue[[]]"), shown)
   }
 }

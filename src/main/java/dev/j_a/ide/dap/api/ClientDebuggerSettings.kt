@@ -4,7 +4,6 @@ import com.intellij.xdebugger.frame.presentation.XValuePresentation.XValueTextRe
 import org.eclipse.lsp4j.debug.StackFrameFormat
 import org.eclipse.lsp4j.debug.Variable
 
-/** How the debugger shows what the adapter reports. */
 class ClientDebuggerSettings(
   val variableRendering: DebuggerVariableRendering = DebuggerVariableRendering(),
   val frameView: FrameView = FrameView(),

@@ -32,6 +32,5 @@ class DebugServerConfiguration<T : IDebugProtocolServer>(
   /** An IDE line in the debugger's numbering. */
   fun debuggerLine(ideLine: Int) = if (clientArguments.linesStartAt1 != false) ideLine + 1 else ideLine
 
-  /** Runs a request with the server, in the session's scope. */
   fun run(request: suspend (SuspendingDebugProtocolServer<out IDebugProtocolServer>) -> Unit) = scope.launch { request(server) }
 }

@@ -8,20 +8,17 @@ import org.eclipse.lsp4j.debug.InitializeRequestArguments
 import org.eclipse.lsp4j.debug.launch.DSPLauncher
 import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 
-/** A debug adapter: its id and the command line that starts it. */
 class DebugServerSupport(val id: String, val commandLine: List<String>)
 
 /** The debuggee's launch arguments. */
 data class DebugServerDebuggeeSettings(val configuration: Map<String, Any?>)
 
-/** Starts a debug adapter and debug sessions on it. */
 open class DebugServerRunProfileState(
   val serverSupport: DebugServerSupport,
   val debuggerSettings: ClientDebuggerSettings = ClientDebuggerSettings(),
 ) : RunProfileState {
   fun startDebugAdapter(): Process = ProcessBuilder(serverSupport.commandLine).redirectError(ProcessBuilder.Redirect.INHERIT).start()
 
-  /** Lets a subclass change the `initialize` arguments. */
   open fun customize(arguments: InitializeRequestArguments) {}
 
   /** Connects to the adapter, initializes it, launches the debuggee and waits for `initialized`. */

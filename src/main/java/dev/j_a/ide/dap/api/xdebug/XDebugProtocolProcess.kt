@@ -1,8 +1,10 @@
 package dev.j_a.ide.dap.api.xdebug
 
+import com.intellij.openapi.fileTypes.PlainTextFileType
+import com.intellij.openapi.vfs.VirtualFile
 import com.intellij.xdebugger.*
 import com.intellij.xdebugger.breakpoints.*
-import com.intellij.xdebugger.evaluation.XDebuggerEvaluator
+import com.intellij.xdebugger.evaluation.*
 import com.intellij.xdebugger.frame.XSuspendContext
 import dev.ide.dap.client.*
 import dev.j_a.ide.dap.api.DebugServerConfiguration
@@ -14,18 +16,30 @@ import org.eclipse.lsp4j.debug.*
 import org.eclipse.lsp4j.debug.services.IDebugProtocolServer
 import org.eclipse.lsp4j.jsonrpc.ResponseErrorException
 
+private typealias LineBreakpoint = XLineBreakpoint<XBreakpointProperties<*>>
+
+/** Line breakpoints in the files that a debug adapter runs. */
+class DapLineBreakpointType : XLineBreakpointType<XBreakpointProperties<*>>("dap-line", "Debug Adapter Line Breakpoints") {
+  override fun createBreakpointProperties(file: VirtualFile, line: Int): XBreakpointProperties<*>? = null
+}
+
 /** The IDE's debug process over a debug adapter and its nested sessions. */
 class XDebugProtocolProcess(session: XDebugSession, val configuration: DebugServerConfiguration<*>) : XDebugProcess(session) {
-  private val breakpoints = mutableListOf<XLineBreakpoint<XBreakpointProperties<*>>>()
+  private val breakpoints = mutableListOf<LineBreakpoint>()
   private val configured = mutableListOf<DebugServerConfiguration<*>>()
 
   init {
     configuration.client.sessionHolder = this
   }
 
-  override fun getBreakpointHandlers(): Array<XBreakpointHandler<*>> = arrayOf(object : XBreakpointHandler<XLineBreakpoint<XBreakpointProperties<*>>>() {
-    override fun registerBreakpoint(breakpoint: XLineBreakpoint<XBreakpointProperties<*>>) {
+  override fun getBreakpointHandlers(): Array<XBreakpointHandler<*>> = arrayOf(object : XBreakpointHandler<LineBreakpoint>(DapLineBreakpointType::class.java) {
+    override fun registerBreakpoint(breakpoint: LineBreakpoint) {
       breakpoints += breakpoint
+      configured.forEach { c -> c.run { setBreakpoints(c, breakpoint.sourcePosition!!.file.path) } }
+    }
+
+    override fun unregisterBreakpoint(breakpoint: LineBreakpoint, temporary: Boolean) {
+      breakpoints -= breakpoint
       configured.forEach { c -> c.run { setBreakpoints(c, breakpoint.sourcePosition!!.file.path) } }
     }
   })
@@ -54,6 +68,10 @@ class XDebugProtocolProcess(session: XDebugSession, val configuration: DebugServ
 
   private fun send(context: XSuspendContext?, request: suspend (SuspendingDebugProtocolServer<out IDebugProtocolServer>) -> Unit) {
     (context as DapSuspendContext).configuration.run(request)
+  }
+
+  override fun getEditorsProvider() = object : XDebuggerEditorsProvider() {
+    override fun getFileType() = PlainTextFileType.INSTANCE
   }
 
   override fun getEvaluator() = object : XDebuggerEvaluator() {
