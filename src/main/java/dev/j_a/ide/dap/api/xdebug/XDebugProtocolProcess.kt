@@ -35,14 +35,16 @@ class XDebugProtocolProcess(session: XDebugSession, val configuration: DebugServ
   override fun getBreakpointHandlers(): Array<XBreakpointHandler<*>> = arrayOf(object : XBreakpointHandler<LineBreakpoint>(DapLineBreakpointType::class.java) {
     override fun registerBreakpoint(breakpoint: LineBreakpoint) {
       breakpoints += breakpoint
-      configured.forEach { c -> c.run { setBreakpoints(c, breakpoint.sourcePosition!!.file.path) } }
+      resend(breakpoint)
     }
 
     override fun unregisterBreakpoint(breakpoint: LineBreakpoint, temporary: Boolean) {
       breakpoints -= breakpoint
-      configured.forEach { c -> c.run { setBreakpoints(c, breakpoint.sourcePosition!!.file.path) } }
+      resend(breakpoint)
     }
   })
+
+  private fun resend(breakpoint: LineBreakpoint) = configured.forEach { c -> c.run { setBreakpoints(c, breakpoint.sourcePosition!!.file.path) } }
 
   override fun sessionInitialized() = configure(configuration)
 
