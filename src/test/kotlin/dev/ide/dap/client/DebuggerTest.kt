@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.*
 import org.junit.jupiter.api.Test
 
-class JobsTest {
+class DebuggerTest {
   private val out = ByteArrayOutputStream().also { System.setOut(PrintStream(it, true)) }
   private var seen = 0
   private var ide: ConsoleIde? = null
@@ -38,21 +38,21 @@ class JobsTest {
 
   private fun then(vararg commands: String) = commands.forEach(ide!!::command)
 
-  @Test fun `J1 runs the program to its end, past a breakpoint beyond the file, and a missing one ends the session`() {
+  @Test fun `runs the program to its end, past a breakpoint beyond the file, and a missing one ends the session`() {
     debugPython(99)
     expect("no line 99", "session started: test .*py", "session stopped")
     run(debugpy, "debug {\"program\": \"/nowhere.py\"}")
     expect("session stopped")
   }
 
-  @Test fun `J2 J3 J4 pause at a breakpoint, list the threads and the frames with their positions, run on once it is cleared`() {
+  @Test fun `pauses at a breakpoint, lists the threads and the frames with their positions, runs on once it is cleared`() {
     debugPython(2)
     expect("paused at square .*py:2")
     then("clear $python 2", "threads", "frames", "resume")
     expect("removed", "MainThread\nsquare .*py:2\n<module> .*py:8\n", "session stopped")
   }
 
-  @Test fun `J5 J6 J7 J10 show, expand and set variables, evaluate, no declaration without a reference`() {
+  @Test fun `shows, expands and sets variables, evaluates, no declaration without a reference`() {
     debugPython(9)
     expect("paused at")
     then("vars", "expand items", "set total 5", "vars", "goto total", "eval total + 40", "eval nosuch", "eval total")
@@ -60,7 +60,7 @@ class JobsTest {
       "total has no declaration", "total \\+ 40 = \\{int} 45", "name 'nosuch' is not defined", "total = \\{int} 5")
   }
 
-  @Test fun `J8 steps over a call, into one and out of it`() {
+  @Test fun `steps over a call, into one and out of it`() {
     debugPython(8)
     expect("paused at <module> .*:8")
     then("over")
@@ -73,7 +73,7 @@ class JobsTest {
     expect("paused at <module> .*:8")
   }
 
-  @Test fun `J9 resumes to the next breakpoint, then to the end, refusing while running`() {
+  @Test fun `resumes to the next breakpoint, then to the end, refusing while running`() {
     debugPython(2)
     expect("paused at square")
     then("resume")
@@ -84,7 +84,7 @@ class JobsTest {
     expect("the program is not paused\nthe program is not paused")
   }
 
-  @Test fun `J10 J12 go to a declaration, a source on disk is not reported`() {
+  @Test fun `goes to a declaration, a source on disk is not reported`() {
     val program = file("txt", "count = 3\n# not a variable\nflag = true\n")
     run(standIn, "debug {\"program\": \"$program\"}")
     expect("paused at main .*txt:1")
@@ -93,7 +93,7 @@ class JobsTest {
     assertFalse("not a local file" in out.toString())
   }
 
-  @Test fun `J11 a nested session stops in the same IDE session`() {
+  @Test fun `a nested session stops in the same IDE session`() {
     val child = file("txt", "inner = 7\n")
     run(standIn, "debug {\"program\": \"${file("txt", "outer = 1\n")}\", \"child\": {\"program\": \"$child\"}}")
     expect("paused at main .*txt:1", "paused at main $child:1")
@@ -101,7 +101,7 @@ class JobsTest {
     expect("inner = 7")
   }
 
-  @Test fun `J12 reports a source that is not a local file`() {
+  @Test fun `reports a source that is not a local file`() {
     run(standIn, "debug {\"program\": \"/nowhere.txt\"}")
     expect("error: Source is not a local file: /nowhere.txt")
   }
