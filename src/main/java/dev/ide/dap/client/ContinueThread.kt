@@ -11,7 +11,7 @@ internal class ContinueThread(private val suspendContext: XSuspendContext) {
             // Only target a specific thread when the suspend context knows it.
             (suspendContext as DapSuspendContext).let {
                 if (it.isThreadKnown && it.threadId != null) {
-                    this.threadId = it.threadId!!
+                    this.threadId = it.threadId
                 }
             }
         })

@@ -6,7 +6,6 @@ internal class ResumeSession(
   private val sessionHolder: DapClient,
 ) {
   suspend operator fun invoke(scope: CoroutineScope) {
-    val processHolder = sessionHolder.findProcessHolder()
-    processHolder.session.resume()
+    sessionHolder.findProcessHolder().session.resume()
   }
 }

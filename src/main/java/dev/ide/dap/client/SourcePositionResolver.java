@@ -46,8 +46,7 @@ public final class SourcePositionResolver {
         if (source.getSourceReference() == null) {
             isPathSource = true;
         } else {
-            Integer sourceReference = source.getSourceReference();
-            isPathSource = sourceReference != null && sourceReference.intValue() == 0;
+            isPathSource = source.getSourceReference().intValue() == 0;
         }
         if (_Assertions.ENABLED && !isPathSource) {
             throw new AssertionError(ASSERTION_MESSAGE);
@@ -75,12 +74,11 @@ public final class SourcePositionResolver {
         if (file == null) {
             return null;
         }
-        VirtualFile resolvedFile = file;
         XDebuggerUtil debuggerUtil = XDebuggerUtil.getInstance();
         int line = debuggeeLine != null ? debuggeeLine.intValue() : 0;
         int ideLine = configuration.ideLine(line);
         int column = debuggeeColumn != null ? debuggeeColumn.intValue() : 0;
-        return debuggerUtil.createPosition(resolvedFile, ideLine, configuration.ideColumn(column));
+        return debuggerUtil.createPosition(file, ideLine, configuration.ideColumn(column));
     }
 
     public static /* synthetic */ XSourcePosition positionForPath$default(SourcePositionResolver sourcePositionResolver, DebugServerConfiguration debugServerConfiguration, String path, Integer line, Integer column, int mask, Object marker) {

@@ -1,6 +1,5 @@
 package dev.ide.dap.client
 
-import dev.j_a.ide.dap.api.xdebug.XDebugProtocolProcess
 import org.eclipse.lsp4j.debug.StartDebuggingRequestArguments
 
 internal class StartNestedSession(
@@ -12,7 +11,7 @@ internal class StartNestedSession(
         val nestedSession = profileState.startNewSession(
                 executionEnvironment = session.currentConfiguration!!,
                 sessionStarter = { },
-                sessionHolder = session.sessionHolder as XDebugProtocolProcess,
+                sessionHolder = session.sessionHolder!!,
                 debuggeeSettings = session.currentConfiguration!!.debuggeeSettings.copy(configuration = arguments.configuration))
         session.currentConfiguration!!.addNestedSession(nestedSession)
     }
