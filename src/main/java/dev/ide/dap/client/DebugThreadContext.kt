@@ -19,7 +19,7 @@ class DebugThreadContext(private val configuration: DebugServerConfiguration<*>,
 
   companion object {
     /** The frame's position in the IDE, when its source is a path (not a source reference) of a file on disk. */
-    fun stackFrameContext(threadContext: DebugThreadContext, frame: StackFrame): XSourcePosition? =
+    fun stackFramePosition(threadContext: DebugThreadContext, frame: StackFrame): XSourcePosition? =
       frame.source?.takeIf { it.path != null && (it.sourceReference ?: 0) == 0 }
         ?.let { SourcePositionResolver.INSTANCE.positionForSource(threadContext.session(), it, frame.line, frame.column) }
   }

@@ -11,9 +11,9 @@ internal class NextLambda(
     override suspend operator fun invoke(server: SuspendingDebugProtocolServer<out IDebugProtocolServer>) {
         val arguments = NextArguments()
         try {
-            val process = context as DapSuspendContext
-            if (process.isAvailable() && process.threadId() != null) {
-                arguments.threadId = process.threadId()
+            val suspendContext = context as DapSuspendContext
+            if (suspendContext.isAvailable() && suspendContext.threadId() != null) {
+                arguments.threadId = suspendContext.threadId()
             }
         } catch (e: IllegalStateException) {
             throw unwrapException(e)

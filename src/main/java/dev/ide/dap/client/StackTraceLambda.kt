@@ -30,7 +30,7 @@ internal class StackTraceLambda(
     }
     private fun toStackFrames(response: StackTraceResponse, threadContext: DebugThreadContext): List<DapStackFrame> {
         return response.stackFrames.map {
-            DapStackFrame(threadContext.session(), it, DebugThreadContext.stackFrameContext(threadContext, it))
+            DapStackFrame(threadContext.session(), it, DebugThreadContext.stackFramePosition(threadContext, it))
         }
     }
 }

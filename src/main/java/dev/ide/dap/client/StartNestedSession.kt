@@ -9,7 +9,7 @@ internal class StartNestedSession(
     suspend fun run() {
         val profileState = session.currentConfiguration!!.profileState
         val nestedSession = profileState.startNewSession(
-                executionEnvironment = session.currentConfiguration!!,
+                parentConfiguration = session.currentConfiguration!!,
                 sessionStarter = { },
                 sessionHolder = session.sessionHolder!!,
                 debuggeeSettings = session.currentConfiguration!!.debuggeeSettings.copy(configuration = arguments.configuration))

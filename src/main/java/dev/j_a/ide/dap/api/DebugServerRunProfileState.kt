@@ -36,8 +36,8 @@ open class DebugServerRunProfileState(
   }
 
   /** Starts a nested session on a new adapter connection, joined to [sessionHolder]'s debug session. */
-  suspend fun startNewSession(executionEnvironment: DebugServerConfiguration<*>, sessionStarter: suspend (DebugServerConfiguration<*>) -> Unit, sessionHolder: XDebugProtocolProcess, debuggeeSettings: DebugServerDebuggeeSettings): DebugServerConfiguration<*> {
-    val configuration = startDebuggee(startDebugAdapter(), debuggeeSettings, executionEnvironment.clientArguments, ::DapClient, false)
+  suspend fun startNewSession(parentConfiguration: DebugServerConfiguration<*>, sessionStarter: suspend (DebugServerConfiguration<*>) -> Unit, sessionHolder: XDebugProtocolProcess, debuggeeSettings: DebugServerDebuggeeSettings): DebugServerConfiguration<*> {
+    val configuration = startDebuggee(startDebugAdapter(), debuggeeSettings, parentConfiguration.clientArguments, ::DapClient, false)
     configuration.client.sessionHolder = sessionHolder
     sessionStarter(configuration)
     sessionHolder.configure(configuration)
