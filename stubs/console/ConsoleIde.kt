@@ -25,7 +25,7 @@ import kotlinx.coroutines.runBlocking
 /** Arguments: the adapter's id, then its command line. */
 fun main(args: Array<String>) {
   val ide = ConsoleIde(DebugServerSupport(args[0], args.drop(1)))
-  generateSequence(::readLine).takeWhile { it.trim() != "quit" }.forEach(ide::command)
+  generateSequence(::readlnOrNull).takeWhile { it.trim() != "quit" }.forEach(ide::command)
   ide.command("quit")
   exitProcess(0)
 }
